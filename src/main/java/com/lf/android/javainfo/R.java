@@ -28,6 +28,7 @@ public final class R {
         public static final int filechooser_file=0x7f080009;
         public static final int filechooser_list=0x7f080008;
         public static final int filechooser_status=0x7f08000b;
+        public static final int javainfo_button_about=0x7f080012;
         public static final int javainfo_button_saveas=0x7f08000f;
         public static final int javainfo_button_submit=0x7f08000e;
         public static final int javainfo_scroller=0x7f08000c;

@@ -17,6 +17,7 @@ import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -149,7 +150,7 @@ public class JavaInfoSettings {
 	private void updateHTMLFiles() {
 		Connection conn = null;
 		try {
-			conn = DriverManager.getConnection("jdbc:mysql://localhost/infodb?user=javainfo&password=CHANGE_ME");
+			conn = getConnection();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -231,11 +232,18 @@ public class JavaInfoSettings {
 	}
 
 	// Stored values are written into a web page, so markup characters are escaped.
-	private static String escapeHTML(String text) {
+	public static String escapeHTML(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 	
+	/**
+	 * A connection to the database that holds the uploads.
+	 */
+	public static Connection getConnection() throws SQLException {
+		return DriverManager.getConnection("jdbc:mysql://localhost/infodb?user=javainfo&password=CHANGE_ME");
+	}
+
 	public String getDeploymentRoot() {
 		return this.config.getProperty("WEB_DEPLOYMENT_ROOT");
 	}

@@ -1,23 +1,6 @@
 package com.lf.javainfo.gui;
 
 import java.applet.Applet;
-import java.awt.BorderLayout;
-import java.awt.Button;
-import java.awt.Color;
-import java.awt.Dimension;
-import java.awt.FileDialog;
-import java.awt.FlowLayout;
-import java.awt.Frame;
-import java.awt.Image;
-import java.awt.Label;
-import java.awt.Panel;
-import java.awt.ScrollPane;
-import java.awt.TextArea;
-import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.beans.Beans;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -63,6 +46,12 @@ public class JavaInfo extends Applet {
   public static final String PROPSPATH = "/com/lf/javainfo/resource/deploy.properties";
   /** Name of the status property. */
   public static final String STATUSPROP = "com.lf.javainfo.gui.JavaInfo.status";
+  /** Application name, the comment of the generated data. */
+  public static final String JAVAINFO_APP_NAME = "JavaInfo";
+  /** URL of the upload service. */
+  public static final String SERVLET_URL = "http://localhost:8080/javainfo/upload";
+  /** URL of the privacy policy. */
+  public static final String POLICY_URL = "http://www.vendor.example/javainfoprivacy";
   
   
   /** 
@@ -104,7 +93,7 @@ public class JavaInfo extends Applet {
       String input = getInput(JavaInfo.getLocalizedText("JavaInfo.choose") + ' ', new String[] { "1", "2", "3" });
 
       if (input.equals("1")) {
-        String path = "http://jws.example/javainfo/upload?locale=" + JavaInfoUtils.LF_LOCALE; 
+        String path = SERVLET_URL + "?locale=" + JavaInfoUtils.LF_LOCALE; 
         URL url = new URL(path); 
         byte[] result = JavaInfoUtils.callWebServiceByPOST(url, data);
         
@@ -172,6 +161,9 @@ public class JavaInfo extends Applet {
   }
   
   
+  /** One reader for all prompts, so that lines typed ahead stay buffered for the next prompt. */
+  private static final BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+
   /**
    * Prints the prompt and reads one line, repeating until the line equals one of the expected
    * values. A null or empty array accepts any line.
@@ -180,7 +172,6 @@ public class JavaInfo extends Applet {
     while (true) {
       System.out.print(output);
       
-      BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
       try {
         String input = br.readLine();
         
@@ -239,229 +230,8 @@ public class JavaInfo extends Applet {
     }
     catch (Exception ex) { } 
     
-    // 1. create and layout frame
-    Frame frame = new Frame(title);
-    frame.setLayout(new BorderLayout(5, 5));
-    
-    // Empty panels fill the NORTH, WEST and EAST regions so the frame's 5-pixel gaps keep the text
-    // area off those edges.
-    Panel dummy = new Panel();
-    dummy.setLayout(new BorderLayout(0, 0));
-    frame.add(dummy, BorderLayout.NORTH);
-
-    dummy = new Panel();
-    dummy.setLayout(new BorderLayout(0, 0));
-    frame.add(dummy, BorderLayout.WEST);
-    
-    dummy = new Panel();
-    dummy.setLayout(new BorderLayout(0, 0));
-    frame.add(dummy, BorderLayout.EAST);
-    
-    // center the frame ...
-    Toolkit toolkit = frame.getToolkit();
-    // The screen size is used below to center the window.
-    Dimension dims = toolkit.getScreenSize(); // get current screen size
-
-    // load application icon image
-    if (javaInfoClass == null) {
-           c = classForName("com.lf.javainfo.gui.JavaInfo");
-           javaInfoClass = c;
-    }
-        else
-            c = javaInfoClass;
-    URL url = c.getResource(ICONPATH);
-    Image image = Toolkit.getDefaultToolkit().getImage(url);
-    frame.setIconImage(image);
-      
-    // JavaInfo text area
-    TextArea textarea = new TextArea();
-    // On Mac OS X the text area is added without a scroll pane
-    if ((System.getProperty("os.name", "")).equals("Mac OS X")) { 
-      textarea.setEditable(false);
-      frame.add(textarea, BorderLayout.CENTER);
-    }
-    else {
-      ScrollPane scroller = new ScrollPane();
-      textarea.setEditable(false);
-      scroller.add(textarea, BorderLayout.CENTER);
-      
-      frame.add(scroller, BorderLayout.CENTER);
-    }
-    
-    // Button panel
-    Panel bottom = new Panel(new BorderLayout(0, 0));
-    Panel bottomright = new Panel(new FlowLayout(FlowLayout.RIGHT, 10, 10));
-    
-    Button buttonSubmit = new Button(JavaInfo.getLocalizedText("JavaInfo.submit"));
-    bottomright.add(buttonSubmit);
-    
-    Button buttonSave = new Button(JavaInfo.getLocalizedText("JavaInfo.saveas"));
-    bottomright.add(buttonSave);
-    
-    Button buttonExit = new Button(JavaInfo.getLocalizedText("JavaInfo.exit"));
-    bottomright.add(buttonExit);
-    buttonExit.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent event) {
-        System.exit(0);
-      }
-    } );
-
-    bottom.add(bottomright, BorderLayout.EAST);
-    
-    Panel bottomleft = new Panel(new FlowLayout(FlowLayout.LEFT, 10, 10));
-    Label copylabel = new Label("  Copyright (c) 2005-2013 Example Software. All rights reserved.");
-    // The blank label reserves width so later status messages have room without relaying out the
-    // row.
-    Label msglabel = new Label("                                                  ");
-    bottomleft.add(msglabel);
-    bottom.add(copylabel, BorderLayout.NORTH);
-    bottom.add(bottomleft, BorderLayout.WEST);
-    
-    frame.add(bottom, BorderLayout.SOUTH);
-    
-    // frame size and position
-    frame.pack();
-    int defaultWidth = 580;
-    int defaultHeight = 420;
-    int defaultX =  (int) ((dims.width - defaultWidth) / 2.0);
-    // Centers the window and lifts it 10 pixels. For example, a 1920x1080 screen gives x =
-    // (1920-580)/2 = 670 and y = (1080-420)/2 - 10 = 320.
-    int defaultY =  (int) ((dims.height - defaultHeight) / 2.0) - 10;
-    frame.setSize(defaultWidth, defaultHeight);
-    frame.setLocation(defaultX, defaultY);
-    
-    // add closing listener
-    WindowAdapter adapter = new WindowAdapter() {
-      public void windowClosing(WindowEvent event) {
-        System.exit(0);
-      }
-    };
-    frame.addWindowListener(adapter);
-
-    // collect info and display
-    final byte[] data = JavaInfoUtils.generateData();
-    // The text is decoded as UTF-8; if decoding fails, the area stays empty.
-    try { textarea.setText( new String(data, "UTF-8") ); } catch (Exception ex) { }
-    
-    // layout done; add listeners ...
-    buttonSave.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent event) {
-        FileDialog dialog = new FileDialog(frame, JavaInfo.getLocalizedText("JavaInfo.saveas"), FileDialog.SAVE);
-        dialog.setFile("props.xml");
-        dialog.setVisible(true);
-        // A null file name means the dialog was cancelled.
-        if (dialog.getFile() == null) return;
-        
-        try { // write file 
-          String sep = (String) System.getProperties().getProperty("file.separator");
-          if (sep == null) sep = "/";
-          File target = new File(dialog.getDirectory() + sep + dialog.getFile());
-          FileOutputStream fstream = new FileOutputStream(target);
-          fstream.write(data); 
-          fstream.flush();
-          fstream.close();
-          setMessage(frame, msglabel, JavaInfo.getLocalizedText("JavaInfo.ok_write"), true, 10000);
-        }
-        catch (Exception ex) {
-          setMessage(frame, msglabel, JavaInfo.getLocalizedText("JavaInfo.error_write"), false, 10000);
-        }
-      }
-    } );
-
-    buttonSubmit.addActionListener(new ActionListener() {
-      public void actionPerformed(final ActionEvent event) {
-        // The upload runs on its own thread so the AWT event thread stays responsive while waiting
-        // for the server.
-        final Thread thread = new Thread(new Runnable() { 
-          public void run() {
-            String err = null;
-            try {
-              // Both buttons stay disabled while the upload runs, so no second submit or save can
-              // start. The finally block re-enables them on every path.
-              buttonSubmit.setEnabled(false);
-              buttonSave.setEnabled(false);
-              URL url = new URL("http://jws.example/javainfo/upload?locale=" + JavaInfoUtils.LF_LOCALE);
-              byte[] result = JavaInfoUtils.callWebServiceByPOST(url, data);
-              err = JavaInfoUtils.checkResponse(result);
-            }
-            catch (Exception ex) {
-              // interrupted by the watchdog thread
-              if (ex instanceof InterruptedException) err = JavaInfo.getLocalizedText("JavaInfo.timeout");
-            }
-            finally {
-              buttonSubmit.setEnabled(true);
-              buttonSave.setEnabled(true);
-              
-              if (err != null && err.equals("OK")) {
-                err = JavaInfo.getLocalizedText("JavaInfo.ok_submit");
-                setMessage(frame, msglabel, err, true, 10000);
-              }
-              else if (err != null) {
-                setMessage(frame, msglabel, err, false, 10000); // server message
-              }
-              else {
-                err = JavaInfo.getLocalizedText("JavaInfo.error_submit");
-                setMessage(frame, msglabel, err, false, 10000);
-              }
-            }
-          }
-        } );
-        
-        // call and start processing
-        thread.start();
-        
-        // Watchdog: waits up to 10 seconds for the upload thread, then interrupts it if it is
-        // still running.
-        new Thread(new Runnable() {
-          public void run() {
-            try {
-              thread.join(10000); // wait max. 10 seconds
-            }
-            catch (Exception ex) { }
-            
-            try { // cancel hanging process
-              if (thread.isAlive()) thread.interrupt();
-            }
-            catch (Exception ex) { }
-          }    
-        } ).start();
-      }
-    } );
-
-    frame.setVisible(true);
+    new JavaInfoView(props).showWindow(title);
   }
-  
-  /**
-   * Shows a status message in green on success and red otherwise. A background thread blanks it
-   * after millis milliseconds, or at once if millis is negative.
-   */
-  private static void setMessage(final Frame frame, final Label label, String text, boolean success, final int millis) {
-    if (success) label.setForeground(Color.green.darker());
-    else label.setForeground(Color.red);
-    
-    // pad text to a fixed width
-    while (text.length() < 60) text = text + " ";
-    label.setText(text);
-    if (!(System.getProperty("os.name", "")).equals("Mac OS X")) {
-      frame.pack();
-    }
-    
-    new Thread(new Runnable() {
-      public void run() {
-        try { 
-          if (millis >= 0) Thread.sleep(millis); 
-          
-          // clear the message, keeping the fixed width
-          String text = "";
-          while (text.length() < 60) text = text + " ";
-          label.setText(text); 
-        }
-        catch (Exception ex) { }
-      }
-    } ).start();
-  }
-  
-
   
   /**
    * Produces one "key=VALUE\n" line per property in UTF-8: the key in lower case, the value in
@@ -675,7 +445,7 @@ public class JavaInfo extends Applet {
 
     // The bundle base name is the fully qualified class name, resolved for the current default
     // locale as set by -locale. A missing key throws MissingResourceException.
-    ResourceBundle bundle = ResourceBundle.getBundle(c.getName());
+    ResourceBundle bundle = ResourceBundle.getBundle(c.getName(), new UTF8Control());
     return bundle.getString(name);
   }
 }

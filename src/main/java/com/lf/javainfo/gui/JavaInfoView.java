@@ -161,8 +161,7 @@ public class JavaInfoView extends JFrame {
                 String result;
                 try {
                     URL url = new URL(JavaInfo.SERVLET_URL + "?locale=" + JavaInfoUtils.LF_LOCALE);
-                    result = JavaInfoUtils.callWebServiceByPOST(url, data);
-                    result = JavaInfoUtils.checkResponse(result);
+                    result = JavaInfoUtils.checkResponse(JavaInfoUtils.callWebServiceByPOST(url, data));
                 } catch (Exception ex) {
                     // An interrupt comes from the monitor thread after its 10 s wait, so it is
                     // reported as a timeout.

@@ -242,8 +242,8 @@ public class JavaInfo
         String str = null;
         try
         {
-          URL url = new URL("http://jws.vendor.example/javainfo/upload?locale="
-              + JavaInfoUtils.LF_LOCALE);
+          URL url = new URL(JavaInfo.this.deployProps.getProperty("SERVLET_URL")
+              + "?locale=" + JavaInfoUtils.LF_LOCALE);
           byte[] reply = JavaInfoUtils.callWebServiceByPOST(url, JavaInfo.this.data);
           str = JavaInfoUtils.checkResponse(reply);
         }
