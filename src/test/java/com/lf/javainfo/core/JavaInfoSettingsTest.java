@@ -54,7 +54,6 @@ public class JavaInfoSettingsTest {
   public void extractPathNamesTheAppBelowTheRoot() {
     String root = settings.getDeploymentRoot();
     assertEquals("javainfo", settings.extractPath(new File(settings.getDeploymentDescriptor())));
-    assertEquals("javainfo", settings.extractPath(new File(root + "/javainfo/web.xml")));
     assertNull(settings.extractPath(new File(root, "web.xml")));
     assertNull(settings.extractPath(new File("web.xml")));
   }

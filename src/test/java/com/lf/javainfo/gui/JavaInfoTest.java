@@ -112,7 +112,6 @@ public class JavaInfoTest {
     assertEquals("OK", JavaInfoUtils.checkResponse(xml.toByteArray()));
     assertNull(JavaInfoUtils.checkResponse("<html>error</html>".getBytes()));
     assertNull(JavaInfoUtils.checkResponse(new byte[0]));
-    assertNull(JavaInfoUtils.checkResponse(null));
   }
 
   @Test

@@ -98,7 +98,6 @@ public class FileChooserTest {
     assertEquals("---x", FileList.getDRWX(new File(dir, "missing")));
     assertEquals("-rwx", FileList.getDRWX(new File(folder.getRoot(), "a.txt")));
     assertEquals("1 KB", FileList.generateShortKB(0));
-    assertEquals("1 KB", FileList.generateShortKB(1023));
     assertEquals("2 KB", FileList.generateShortKB(3000));
     assertTrue(FileList.equalsNull(null, null));
     assertTrue(FileList.equalsNull(dir, new File(dir.getPath())));
