@@ -33,7 +33,7 @@ public abstract class AbstractService extends HttpServlet {
 			message.read(IOUtils.readData(request.getInputStream()));
 		}
 		catch (IOException e) {
-			message = new ParameterMessage();
+			// read keeps the message empty when the body is no document
 		}
 		if (!message.isArmed()) {
 			response.sendError(HttpServletResponse.SC_BAD_REQUEST, "No message");
