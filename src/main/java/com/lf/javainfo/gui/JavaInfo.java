@@ -253,7 +253,7 @@ public class JavaInfo extends Applet {
         
         byte[] binaryline = (
             key + '=' + 
-            (props.getProperty(key, "")).toUpperCase() + '\n'
+            (props.getProperty((String) sorter.elementAt(i), "")).toUpperCase() + '\n'
         ).getBytes("UTF-8");
         
         bstream.write(binaryline);

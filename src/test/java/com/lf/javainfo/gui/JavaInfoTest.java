@@ -134,6 +134,8 @@ public class JavaInfoTest {
     props.setProperty("java.version", "17");
     props.setProperty("a", "");
     assertEquals(Arrays.asList("a", "java.version", "os.name"), JavaInfoUtils.sort(props));
-    assertEquals("a=\njava.version=17\nos.name=LINUX\n", new String(JavaInfo.normalizeProps(props), StandardCharsets.UTF_8));
+    props.setProperty("java.vm.compressedOopsMode", "Zero based");
+    assertEquals("a=\njava.version=17\njava.vm.compressedoopsmode=ZERO BASED\nos.name=LINUX\n",
+        new String(JavaInfo.normalizeProps(props), StandardCharsets.UTF_8));
   }
 }
