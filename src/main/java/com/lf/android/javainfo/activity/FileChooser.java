@@ -65,6 +65,7 @@ public class FileChooser
     TextView tv = (TextView)findViewById(R.id.filechooser_file);
     tv.setOnFocusChangeListener(this);
     tv.setText("props.xml");
+    this.updateComps();
   }
 
   private void updateComps()

@@ -200,7 +200,7 @@ public class JavaInfo
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       String msg = super.getString(R.string.javainfo_chooser_askoverwrite);
       // Puts the target file's name in place of %FILE% from the string resource.
-      msg = msg.replaceAll("(%FILE%)", this.storeTarget.getName());
+      msg = msg.replace("%FILE%", this.storeTarget.getName());
       builder.setMessage(msg);
 
       builder.setCancelable(false);
@@ -371,6 +371,8 @@ public class JavaInfo
           target = new File(selection);
           // Kept for the overwrite dialog, whose positive button saves to it.
           this.storeTarget = target;
+          // A dialog kept from an earlier question would still name that file.
+          this.removeDialog(ID_DIALOG_OVERWRITE);
           if (target.exists()) this.showDialog(ID_DIALOG_OVERWRITE);
           else this.saveProps(target);
         }
@@ -380,10 +382,11 @@ public class JavaInfo
 
   private void saveProps(File file)
   {
+    FileOutputStream fos = null;
     try
     {
       // Replaces any existing content. On failure, the red write error is shown for 10 seconds.
-      FileOutputStream fos = new FileOutputStream(file);
+      fos = new FileOutputStream(file);
       fos.write(this.data);
       fos.flush();
       fos.close();
@@ -392,6 +395,17 @@ public class JavaInfo
     catch (Exception ex)
     {
       this.setStatus(this.getString(R.string.javainfo_error_write), false, 10);
+    }
+    finally
+    {
+      try
+      {
+        fos.close();
+      }
+      catch (Exception ex)
+      {
+        // ignored             
+      }
     }
   }
   

@@ -57,6 +57,8 @@ public class FileChooserTest {
     assertEquals(".. z a.txt b.txt", rows());
     assertEquals("Folder " + folder.getRoot().getAbsolutePath() + " (3 entries)",
         ((TextView) chooser.findViewById(R.id.filechooser_status)).getText().toString());
+    assertEquals("props.xml", name.getText().toString());
+    assertTrue(chooser.findViewById(R.id.filechooser_button).isEnabled());
   }
 
   @Test

@@ -69,5 +69,13 @@ public class JavaInfoTest {
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertArrayEquals(shownData(), Files.readAllBytes(target.toPath()));
+    // a later question names the file then chosen, whatever its characters
+    File other = folder.newFile("a$b.xml");
+    saveAs(other);
+    dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(shadowOf(dialog).getMessage().toString().contains("a$b.xml"));
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertArrayEquals(shownData(), Files.readAllBytes(other.toPath()));
   }
 }
