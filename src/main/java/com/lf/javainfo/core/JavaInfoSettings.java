@@ -108,6 +108,9 @@ public class JavaInfoSettings {
 			catch (Exception e) {
 				e.printStackTrace();
 			}
+			// refresh reads its messages through getSharedInstance, which must not build yet
+			// another instance while this one is still being built.
+			if (sharedInstance == null) sharedInstance = this;
 			this.refresh(this.logLocale);
 		}
 	}
@@ -179,6 +182,7 @@ public class JavaInfoSettings {
 	private void createHTML(String sql, Connection conn, String[] colnames, String filename) {
 		Statement stmt = null;
 		ResultSet rs = null;
+		FileOutputStream fostream = null;
 		Hashtable<String, String> cache = new Hashtable<String, String>(0);
 		try {
 			StringBuilder builder = new StringBuilder(0);
@@ -216,7 +220,7 @@ public class JavaInfoSettings {
 			if (!directory.exists()) directory.mkdir();
 			String encoding = encodingHTML;
 			File target = new File(path+filename);
-			FileOutputStream fostream = new FileOutputStream(target);
+			fostream = new FileOutputStream(target);
 			fostream.write(builder.toString().getBytes(encoding));
 			fostream.flush();
 			fostream.close();
@@ -227,6 +231,10 @@ public class JavaInfoSettings {
 		finally {
 			DBUtils.closeStatement(stmt);
 			DBUtils.closeRS(rs);
+			try {
+				fostream.close();
+			}
+			catch (Exception e) {}
 			cache.clear();
 		}
 	}

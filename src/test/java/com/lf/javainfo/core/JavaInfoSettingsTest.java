@@ -11,7 +11,9 @@ import com.lf.javainfo.web.responder.JavaInfoResponder;
 import com.lf.javainfo.web.servlet.IndexServlet;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.net.URL;
 
 import org.junit.Test;
 
@@ -48,6 +50,37 @@ public class JavaInfoSettingsTest {
         }
       }
     }
+  }
+
+  @Test
+  public void refreshWithoutPropertiesGivesTheMessage() throws Exception {
+    // the service's classes loaded afresh, where javainfo.properties can't be found
+    ClassLoader loader = new ClassLoader(getClass().getClassLoader()) {
+      @Override
+      protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        if (!name.startsWith("com.lf.javainfo.")) return super.loadClass(name, resolve);
+        synchronized (getClassLoadingLock(name)) {
+          Class<?> type = findLoadedClass(name);
+          if (type != null) return type;
+          try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+            byte[] bytes = in.readAllBytes();
+            return defineClass(name, bytes, 0, bytes.length);
+          }
+          catch (java.io.IOException e) {
+            throw new ClassNotFoundException(name, e);
+          }
+        }
+      }
+
+      @Override
+      public URL getResource(String name) {
+        return name.equals("javainfo.properties") ? null : super.getResource(name);
+      }
+    };
+    Class<?> type = loader.loadClass(JavaInfoSettings.class.getName());
+    Object shared = type.getMethod("getSharedInstance").invoke(null);
+    assertEquals("Web service properties could not be loaded!",
+        type.getMethod("refresh", Locale.class).invoke(shared, new Locale("eng", "US")));
   }
 
   @Test

@@ -148,11 +148,11 @@ public class CMSUploadServlet extends HttpServlet {
 			/* read form data, extract attachment */
 			formdata = null;
 			try {
-				// A read failure is swallowed and leaves formdata null, which is still passed to
+				// A read failure is printed and leaves formdata null, which is still passed to
 				// extractFormData.
 				formdata = IOUtils.readData(istream);
 			} catch (Exception x) {
-				/* ignore */
+				x.printStackTrace();
 			}
 			parts = WebUtils.extractFormData(contenttype, formdata);
 
