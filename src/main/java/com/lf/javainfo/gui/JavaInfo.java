@@ -89,7 +89,8 @@ public class JavaInfo extends Applet {
       System.out.println("2 - " + JavaInfo.getLocalizedText("JavaInfo.saveas"));
       System.out.println("3 - " + JavaInfo.getLocalizedText("JavaInfo.exit") + '\n');
       
-      // getInput keeps prompting until the user enters exactly "1", "2" or "3".
+      // getInput keeps prompting until the user enters exactly "1", "2" or "3". The null it
+      // returns at the end of input ends the menu through the catch below.
       String input = getInput(JavaInfo.getLocalizedText("JavaInfo.choose") + ' ', new String[] { "1", "2", "3" });
 
       if (input.equals("1")) {
@@ -143,8 +144,9 @@ public class JavaInfo extends Applet {
         }
         
         // overwrite or create file ...
+        FileOutputStream fstream = null;
         try {
-          FileOutputStream fstream = new FileOutputStream(target);
+          fstream = new FileOutputStream(target);
           fstream.write(data); 
           fstream.flush();
           fstream.close();
@@ -153,6 +155,12 @@ public class JavaInfo extends Applet {
         catch (Exception ex) {
           // Write errors are reported to the user and not rethrown, so the menu ends normally.
           System.out.println('\n' + JavaInfo.getLocalizedText("JavaInfo.error_write") + '\n');
+        }
+        finally {
+          try {
+            fstream.close();
+          }
+          catch (Exception ex) { }
         }
       }
     }
@@ -166,7 +174,7 @@ public class JavaInfo extends Applet {
 
   /**
    * Prints the prompt and reads one line, repeating until the line equals one of the expected
-   * values. A null or empty array accepts any line.
+   * values. A null or empty array accepts any line. At the end of input it returns null.
    */
   private static String getInput(String output, String[] expected) {
     while (true) {
@@ -175,7 +183,7 @@ public class JavaInfo extends Applet {
       try {
         String input = br.readLine();
         
-        if (expected == null || expected.length < 1) return input;
+        if (input == null || expected == null || expected.length < 1) return input;
         for (int i=0;i<expected.length;i++) {
           if (input.equals(expected[i])) return input;
         }

@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -120,8 +121,9 @@ public class JavaInfoView extends JFrame {
         });
 
         btnSave.addActionListener(e -> {
-            // Saving runs on its own thread so the button handler returns immediately.
-            new Thread(new Runnable() {
+            // Saving is queued on the event thread, so the button handler returns immediately and
+            // the dialog is built and shown where Swing expects it.
+            SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
                     JFileChooser fc = new JFileChooser();
@@ -137,7 +139,7 @@ public class JavaInfoView extends JFrame {
                     if (fc.showSaveDialog(JavaInfoView.this) != JFileChooser.APPROVE_OPTION) return;
                     File selectedFile = fc.getSelectedFile();
 
-                    FileOutputStream fos;
+                    FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(selectedFile);
                         fos.write(data);
@@ -147,15 +149,19 @@ public class JavaInfoView extends JFrame {
                         setMessage(lblStatus, JavaInfo.getLocalizedText("JavaInfo.ok_write"), true, 10000);
                     } catch (Exception x) {
                         setMessage(lblStatus, JavaInfo.getLocalizedText("JavaInfo.error_write"), false, 10000);
+                    } finally {
+                        try {
+                            fos.close();
+                        } catch (Exception x) {}
                     }
                 }
-            }, "[javainfo] File Saver").start();
+            });
         });
 
         btnSubmit.addActionListener(e -> {
             Thread t = new Thread(() -> {
                 // Both buttons stay disabled while a request is in flight and are re-enabled on
-                // every exit path below.
+                // every exit path below, Submit only while the agreement box is ticked.
                 btnSubmit.setEnabled(false);
                 btnSave.setEnabled(false);
                 String result;
@@ -174,12 +180,12 @@ public class JavaInfoView extends JFrame {
                 } catch (Throwable th) {
                     // Errors that are not Exceptions still restore the buttons and the status
                     // before being rethrown.
-                    btnSubmit.setEnabled(true);
+                    btnSubmit.setEnabled(chkAgree.isSelected());
                     btnSave.setEnabled(true);
                     setMessage(lblStatus, JavaInfo.getLocalizedText("JavaInfo.error_submit"), false, 10000);
                     throw th;
                 }
-                btnSubmit.setEnabled(true);
+                btnSubmit.setEnabled(chkAgree.isSelected());
                 btnSave.setEnabled(true);
                 // Only the exact string "OK" counts as success. Any other non-null reply is shown
                 // verbatim as an error.
@@ -248,8 +254,9 @@ public class JavaInfoView extends JFrame {
         else lbl.setForeground(Color.RED);
         StringBuilder sb = new StringBuilder(msg);
         while (sb.length() < 60) sb.append(" ");
-        lbl.setText(sb.toString());
-        // Blank the label again after the given delay
+        final String text = sb.toString();
+        lbl.setText(text);
+        // Blank the label again after the given delay, unless a newer message replaced this one
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -258,7 +265,7 @@ public class JavaInfoView extends JFrame {
                     if (ms >= 0) Thread.sleep(ms);
                     sb.setLength(0);
                     while (sb.length() < 60) sb.append(" ");
-                    lbl.setText(sb.toString());
+                    if (lbl.getText().equals(text)) lbl.setText(sb.toString());
                 } catch (Exception x) {}
             }
         }, "[javainfo] Message Setter").start();

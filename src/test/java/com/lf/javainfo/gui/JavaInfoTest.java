@@ -35,9 +35,12 @@ public class JavaInfoTest {
     Process process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
     process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
     process.getOutputStream().close();
-    String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-    return out;
+    // the output fits in the pipe, which stops a program that prints on and on
+    if (!process.waitFor(60, TimeUnit.SECONDS)) {
+      process.destroyForcibly();
+      throw new AssertionError("still running");
+    }
+    return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
   }
 
   private String run(String input, String... args) throws Exception {
@@ -96,6 +99,11 @@ public class JavaInfoTest {
     out = run("2\nprops.xml\nja\n", "-locale", "de", "-headless");
     assertTrue(out.contains("Die Daten wurden gespeichert."));
     assertEquals("JavaInfo", new String(Files.readAllBytes(file.toPath())).replaceAll("(?s).*<comment>(.*)</comment>.*", "$1"));
+  }
+
+  @Test
+  public void headlessEndsAtEndOfInput() throws Exception {
+    assertEquals(1, count(run("", "-headless"), "Your choice:"));
   }
 
   @Test
