@@ -84,11 +84,11 @@ public class JavaInfoView extends JFrame {
         Dimension screenSize = getToolkit().getScreenSize();
         // Centres a fixed 580x420 frame and lifts it 10 px. For example, a 1920x1080 screen gives
         // x = 670 and y = 320.
-        int width = (int) ((screenSize.width - 580) / 2.0);
-        int height = (int) ((screenSize.height - 420) / 2.0) - 10;
+        int left = (int) ((screenSize.width - 580) / 2.0);
+        int top = (int) ((screenSize.height - 420) / 2.0) - 10;
         // This fixed size replaces the size that pack() computed above.
         setSize(580, 420);
-        setLocation(width, height);
+        setLocation(left, top);
 
         // An empty message is padded to 60 spaces, which reserves the status line's width, and the
         // 1 ms delay blanks it again at once.
