@@ -227,12 +227,6 @@ public class JavaInfo extends Applet {
     String title = name;
     Properties props = new Properties();
     try {
-    if (javaInfoClass == null) {
-           c = classForName("com.lf.javainfo.gui.JavaInfo");
-           javaInfoClass = c;
-    }
-        else
-            c = javaInfoClass;
       props.load(c.getResourceAsStream(PROPSPATH));
       title = props.getProperty("APPLICATION") + ' ' + props.getProperty("VERSION");
     }
@@ -349,12 +343,6 @@ public class JavaInfo extends Applet {
       formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
       String isodate = formatter.format(date1);
       
-      if (javaInfoClass == null) {
-             c = classForName("com.lf.javainfo.gui.JavaInfo");
-             javaInfoClass = c;
-      }
-          else
-              c = javaInfoClass;
       String name = c.getName();
       name = name.substring( name.lastIndexOf('.') + 1 );
       
