@@ -218,10 +218,9 @@ public class JavaInfoSettings {
 			File directory = new File(path);
 			// mkdir creates only the last level, so the deployment root itself must already exist.
 			if (!directory.exists()) directory.mkdir();
-			String encoding = encodingHTML;
 			File target = new File(path+filename);
 			fostream = new FileOutputStream(target);
-			fostream.write(builder.toString().getBytes(encoding));
+			fostream.write(builder.toString().getBytes(encodingHTML));
 			fostream.flush();
 			fostream.close();
 		}
@@ -283,7 +282,6 @@ public class JavaInfoSettings {
 	public String extractPath(File descriptor) {
 		String result = null;
 		try {
-			result = null;
 			File parent = descriptor.getParentFile();
 			// Returns the name of the topmost directory below the deployment root. For example,
 			// root /srv/web and /srv/web/app/WEB-INF/web.xml give "app". The result is null when

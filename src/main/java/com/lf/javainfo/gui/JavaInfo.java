@@ -123,7 +123,7 @@ public class JavaInfo extends Applet {
         File target = new File(filename);
         // Relative names are resolved against the working directory (user.dir).
         if (!target.isAbsolute()) {
-          String workdir = (String) System.getProperties().getProperty("user.dir");
+          String workdir = System.getProperty("user.dir");
           target = new File(workdir + File.separator + filename);
         }
         
@@ -247,15 +247,15 @@ public class JavaInfo extends Applet {
     
     byte[] bs = null;
     try {
-      Vector sorter = JavaInfoUtils.sort(props);
+      Vector<String> sorter = JavaInfoUtils.sort(props);
       int size = props.size();
       // The loop runs props.size() times, so the sorted vector must hold at least that many keys.
       for (int i=0;i<size;i++) {
-        String key = ((String) sorter.elementAt(i)).toLowerCase();
+        String key = sorter.elementAt(i).toLowerCase();
         
         byte[] binaryline = (
             key + '=' + 
-            (props.getProperty((String) sorter.elementAt(i), "")).toUpperCase() + '\n'
+            (props.getProperty(sorter.elementAt(i), "")).toUpperCase() + '\n'
         ).getBytes("UTF-8");
         
         bstream.write(binaryline);
@@ -289,7 +289,7 @@ public class JavaInfo extends Applet {
     name = (name.substring( name.lastIndexOf('.') + 1 )).toLowerCase();
     
     // line separator
-    String sep = (String) System.getProperties().getProperty("line.separator");
+    String sep = System.getProperty("line.separator");
     if (sep == null) sep = "\n";
     
     // localized usage text
@@ -326,7 +326,7 @@ public class JavaInfo extends Applet {
       props.load(c.getResourceAsStream(PROPSPATH));
 
       // line separator
-      String sep = (String) System.getProperties().getProperty("line.separator");
+      String sep = System.getProperty("line.separator");
       if (sep == null) sep = "\n";
       
       String version = props.getProperty("VERSION");

@@ -11,7 +11,6 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.beans.Beans;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
@@ -59,7 +58,6 @@ public class JavaInfoView extends JFrame {
     public JavaInfoView(Properties props) {
         this.props = props;
         initComponents();
-        if (Beans.isDesignTime()) return;
     }
 
     protected void showWindow(String title) {
@@ -238,15 +236,15 @@ public class JavaInfoView extends JFrame {
      * screen when window is null. The result is clamped so it is never negative. For example, a
      * 580x420 window at (670,320) and a 500x300 box give (710,380).
      */
-    public static java.awt.Point centerForWindow(Window window, int width, int height) {
+    public static Point centerForWindow(Window window, int width, int height) {
         Toolkit tk = Toolkit.getDefaultToolkit();
         Dimension sz = (window != null)? window.getSize() : tk.getScreenSize();
         Point location = (window != null)? window.getLocation() : new Point(0, 0);
-        int x = (int) sz.width / 2 + location.x;
-        int y = (int) sz.height / 2 + location.y;
+        int x = sz.width / 2 + location.x;
+        int y = sz.height / 2 + location.y;
         x = Math.max(0, x - width / 2);
         y = Math.max(0, y - height / 2);
-        return new java.awt.Point(x, y);
+        return new Point(x, y);
     }
 
     private static void setMessage(final JLabel lbl, final String msg, final boolean success, final int ms) {

@@ -188,7 +188,7 @@ public class FileList extends ListView implements AdapterView.OnItemClickListene
 	public static String generateShortKB(long value) {
 		// Whole kilobytes, rounded down, with a minimum of 1. For example, 3000 bytes gives 2 KB,
 		// and 0 or 500 bytes gives 1 KB.
-		int shortval = (int)Math.floor(value / Math.pow(1024, 1));
+		int shortval = (int)Math.floor(value / 1024.0);
 		if (shortval == 0) {
 			shortval = value >= 0 ? 1 : -1;
 		}
@@ -233,8 +233,7 @@ public class FileList extends ListView implements AdapterView.OnItemClickListene
 		public View getView(int position, View convertview, ViewGroup parent) {
 			// A recycled row view is reused, and a layout is inflated only when none is passed in.
 			if (convertview == null) {
-				String name				= Context.LAYOUT_INFLATER_SERVICE;
-				LayoutInflater vi		= (LayoutInflater)super.getContext().getSystemService(name);
+				LayoutInflater vi		= (LayoutInflater)super.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertview 			= vi.inflate(this.layoutid, null);
 			}
 			File entry = this.entries[position];

@@ -61,7 +61,7 @@ public class IndexServlet extends HttpServlet {
 		WebSettings wsettings = WebSettings.getSharedInstance();
 		
 		DeployProps version = settings.getVersion();
-		String datestring = (new java.text.SimpleDateFormat("yyyy-MM-dd")).format(version.getDate());
+		String datestring = new SimpleDateFormat("yyyy-MM-dd").format(version.getDate());
 		String versionstring = version.getVersion();
 		String buildstring = version.getBuild();
 		String copyright = version.getCopyright().replaceAll("(Copyright [\\(]c[\\)])", "&copy;");
