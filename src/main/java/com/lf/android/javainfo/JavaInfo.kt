@@ -205,7 +205,7 @@ class JavaInfo : Activity() {
 
         val cleanup = Thread({
             try {
-                Thread.sleep(10 * 1000L)
+                Thread.sleep(SECONDS * 1000L)
                 runOnUiThread {
                     // Clears only if no newer status replaced this one during the 10 s wait.
                     if (statusLabel.text == text) {
